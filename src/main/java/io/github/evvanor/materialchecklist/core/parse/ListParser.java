@@ -96,10 +96,12 @@ public final class ListParser {
     // Strip a list bullet, and a leading item number when a digit remains after it.
     s = BULLET.matcher(s).replaceFirst("");
     String unnumbered = NUMBERING.matcher(s).replaceFirst("");
-    // "1. Oak Planks 64" loses its "1. ", but "3. Stone" keeps it, since that leading number is
-    // the only amount left.
+    // "1. Oak Planks 64" loses its "1. ", but "3. Stone" keeps its number, without the dot, since
+    // that leading number is the only amount left.
     if (!unnumbered.equals(s) && HAS_DIGIT.matcher(unnumbered).find()) {
       s = unnumbered;
+    } else if (!unnumbered.equals(s)) {
+      s = s.replaceFirst("[.)]", "");
     }
 
     // Try a cell split first, then a token split.

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DataComponents: only the container contents that shulker boxes carry.
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.ItemContainerContents;
+
+public final class DataComponents {
+    public static final DataComponentType<ItemContainerContents> CONTAINER = new DataComponentType<>("container");
+
+    private DataComponents() {}
+}
