@@ -9,7 +9,7 @@ public interface FabricLoader {
         return FabricLoaderImpl.INSTANCE;
     }
 
-    /** {@code <game dir>/config}. */
+    /** {@code <game dir>/config}, created when missing. */
     Path getConfigDir();
 
     Path getGameDir();

@@ -1,6 +1,9 @@
 // Stand-in for Fabric Loader's implementation: the game dir, the discovered mods and their entrypoints.
 package net.fabricmc.loader.impl;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Consumer;
@@ -50,7 +53,14 @@ public final class FabricLoaderImpl implements FabricLoader {
 
     @Override
     public Path getConfigDir() {
-        return gameDir.resolve("config");
+        // The loader creates the folder on first ask, so mods may write into it directly.
+        Path dir = gameDir.resolve("config");
+        try {
+            Files.createDirectories(dir);
+        } catch (IOException e) {
+            throw new UncheckedIOException("Cannot create the config folder " + dir, e);
+        }
+        return dir;
     }
 
     @Override
