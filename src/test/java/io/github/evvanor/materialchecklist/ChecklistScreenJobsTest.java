@@ -1,8 +1,9 @@
 package io.github.evvanor.materialchecklist;
 
+import static io.github.evvanor.materialchecklist.Game.has;
+import static io.github.evvanor.materialchecklist.Game.lists;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -57,7 +58,7 @@ class ChecklistScreenJobsTest {
                 "click 168 59", "frame");
         has(g.after("frame # picker"), "item Ender Pearl 160,51\nhud:");
         has(g.after("frame"), "text \"Ender Pearl\" 148,70", "editbox [16] 126,246");
-        has(lists(), "ender_pearl\",\"needed\": 16,");
+        has(lists(dir), "ender_pearl\",\"needed\": 16,");
     }
 
     @Test
@@ -77,7 +78,7 @@ class ChecklistScreenJobsTest {
                 "key ctrl+a", "type 2 sb + 3 st", "click Tick", "mouse 130 70", "frame");
         has(g.after("frame"), "tooltip \"Oak Planks: 10 in inventory, 0 in storage, 10 of 3648\"",
                 "button [Untick]", "text \"\u2714\" 460,70 #FFFFFFFF");
-        has(lists(), "oak_planks\",\"needed\": 3648,\"manuallyChecked\": true");
+        has(lists(dir), "oak_planks\",\"needed\": 3648,\"manuallyChecked\": true");
     }
 
     @Test
@@ -86,8 +87,8 @@ class ChecklistScreenJobsTest {
         Game g = Game.play(dir, OPEN, "tick", "click 300 74", "click 150 256", "key ctrl+a", "type 0",
                 "key ctrl+a", "type abc", "click 463 92", "frame", "click Remove");
         has(g.after("frame"), "editbox [20] 126,246", "button [Untick]", "text \"\u2714\" 460,88");
-        has(lists(), "oak_planks\",\"needed\": 10,");
-        assertFalse(lists().contains("stone"), lists());
+        has(lists(dir), "oak_planks\",\"needed\": 10,");
+        assertFalse(lists(dir).contains("stone"), lists(dir));
     }
 
     @Test
@@ -118,23 +119,6 @@ class ChecklistScreenJobsTest {
             Files.writeString(file, text);
         } catch (IOException e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Every saved list, one line each. */
-    private String lists() throws IOException {
-        StringBuilder out = new StringBuilder();
-        try (var files = Files.list(dir.resolve("config/materialchecklist/projects"))) {
-            for (Path file : files.toList()) {
-                out.append(Files.readString(file).replaceAll("\\n\\s*", "")).append('\n');
-            }
-        }
-        return out.toString();
-    }
-
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), () -> "no \"" + part + "\" in:\n" + text);
         }
     }
 }

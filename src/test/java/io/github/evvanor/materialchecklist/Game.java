@@ -1,10 +1,13 @@
 package io.github.evvanor.materialchecklist;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +57,23 @@ final class Game {
         int start = at + line.length() + 4;
         int end = out.indexOf("\n> ", start);
         return out.substring(start, end < 0 ? out.length() : end + 1);
+    }
+
+    /** Every list saved under {@code dir}, one line each. */
+    static String lists(Path dir) throws IOException {
+        StringBuilder out = new StringBuilder();
+        try (var files = Files.list(dir.resolve("config/materialchecklist/projects"))) {
+            for (Path file : files.toList()) {
+                out.append(Files.readString(file).replaceAll("\\n\\s*", "")).append('\n');
+            }
+        }
+        return out.toString();
+    }
+
+    static void has(String text, String... parts) {
+        for (String part : parts) {
+            assertTrue(text.contains(part), () -> "no \"" + part + "\" in:\n" + text);
+        }
     }
 
     @Override

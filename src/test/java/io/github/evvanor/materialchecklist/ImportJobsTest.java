@@ -1,5 +1,7 @@
 package io.github.evvanor.materialchecklist;
 
+import static io.github.evvanor.materialchecklist.Game.has;
+import static io.github.evvanor.materialchecklist.Game.lists;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +34,7 @@ class ImportJobsTest {
                 "type Castle", "click Create list");
         has(g.after("frame"), "2 rows, 0 to check", "text \"Oak Planks\" 36,46", "text \"2 st\" 210,64");
         has(g.after("click Create list"), "screen: ChecklistScreen");
-        has(lists(), "\"name\": \"Castle\"", "oak_planks\",\"needed\": 64,", "stone\",\"needed\": 128,");
+        has(lists(dir), "\"name\": \"Castle\"", "oak_planks\",\"needed\": 64,", "stone\",\"needed\": 128,");
     }
 
     @Test
@@ -42,7 +44,7 @@ class ImportJobsTest {
                 "click Import", "paste Stone 4", "click Read text", "click Add to New list");
         has(g.after("frame"), "Nothing usable found in that text");
         assertEquals("{\"id\": ID,\"name\": \"New list\",\"entries\": [{\"itemId\": \"minecraft:stone\","
-                + "\"needed\": 9,\"manuallyChecked\": false}]}\n", lists().replaceAll("\"id\": \"[^\"]+\"", "\"id\": ID"));
+                + "\"needed\": 9,\"manuallyChecked\": false}]}\n", lists(dir).replaceAll("\"id\": \"[^\"]+\"", "\"id\": ID"));
     }
 
     @Test
@@ -103,7 +105,7 @@ class ImportJobsTest {
         has(g.after("frame # read"), "4 rows, 2 to check", "text \"(no item)\" 36,64", "text \"?\" 228,82");
         has(g.after("frame # guess"), "editbox [glas]", "item Glass Pane 178,51");
         has(g.after("frame"), "3 rows, 1 to check");
-        has(lists(), "[{\"itemId\": \"minecraft:oak_planks\",\"needed\": 3,", "glass_pane\",\"needed\": 128,",
+        has(lists(dir), "[{\"itemId\": \"minecraft:oak_planks\",\"needed\": 3,", "glass_pane\",\"needed\": 128,",
                 "torch\",\"needed\": 1,\"manuallyChecked\": false}]");
     }
 
@@ -155,22 +157,5 @@ class ImportJobsTest {
 
     private String config() throws IOException {
         return Files.readString(dir.resolve("config/materialchecklist.json")).replaceAll("\\n\\s*", "");
-    }
-
-    /** Every saved list, one line each. */
-    private String lists() throws IOException {
-        StringBuilder out = new StringBuilder();
-        try (var files = Files.list(dir.resolve("config/materialchecklist/projects"))) {
-            for (Path file : files.toList()) {
-                out.append(Files.readString(file).replaceAll("\\n\\s*", "")).append('\n');
-            }
-        }
-        return out.toString();
-    }
-
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(text.contains(part), () -> "no \"" + part + "\" in:\n" + text);
-        }
     }
 }
