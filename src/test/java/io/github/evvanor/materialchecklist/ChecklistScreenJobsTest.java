@@ -62,10 +62,12 @@ class ChecklistScreenJobsTest {
     }
 
     @Test
-    void pickingAListedItemSelectsItAndAGridThatFitsDoesNotScroll() {
+    void pickingAListedItemSelectsItAndTheGridScrollsByRows() {
         seed("stone");
-        Game g = Game.play(dir, OPEN, "tick", "click Add item", "scroll 240 100 -3", "click 168 59", "frame # list",
+        Game g = Game.play(dir, OPEN, "tick", "click Add item", "scroll 240 100 -1", "frame # grid",
+                "scroll 240 100 3", "click 168 59", "frame # list",
                 "click Add item", "type block of", "frame # name", "type z", "frame");
+        has(g.after("frame # grid"), "item Birch Planks 160,51");
         has(g.after("frame # list"), "0/1 done", "editbox [10] 126,246");
         has(g.after("frame # name"), "item Block of Quartz 160,51\nhud:");
         has(g.after("frame"), "No item matches \"block ofz\"");
