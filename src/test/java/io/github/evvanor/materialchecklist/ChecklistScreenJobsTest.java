@@ -42,6 +42,16 @@ class ChecklistScreenJobsTest {
     }
 
     @Test
+    void aBrokenListFileIsSkippedAndASelectionOfAMissingListIsNone() {
+        seed("stone");
+        write("projects/bad.json", "{broken");
+        write("state.json", "{\"activeProject\":\"gone\"}");
+        String frame = Game.play(dir, OPEN, "tick", "frame").after("frame");
+        has(frame, "text \"Base\" 12,29", "button [Delete list] 8,246 110x20 (inactive)");
+        assertFalse(frame.contains("editbox [Base]"), frame);
+    }
+
+    @Test
     void deletingAsksFirstThenSelectsTheListLeft() throws IOException {
         Game g = Game.play(dir, OPEN, "tick", "click New list", "click New list", "click Delete list",
                 "click No", "click Delete list", "click Yes", "frame");
