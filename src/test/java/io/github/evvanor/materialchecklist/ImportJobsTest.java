@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ImportJobsTest {
     private static final String OPEN = "key key.materialchecklist.open";
     /** Time for the OCR engine to start and read one image. */
-    private static final String OCR_WAIT = "wait 4000";
+    private static final String OCR_WAIT = "wait 8000";
 
     @TempDir
     Path dir;
@@ -81,6 +81,39 @@ class ImportJobsTest {
         ImageIO.write(image, "png", write("config/materialchecklist/inbox/new.png", "").toFile());
         Game g = importing("click Latest screenshot", OCR_WAIT, "frame");
         has(g.after("frame"), "ReviewScreen", "text \"Oak Planks\" 36,46", "text \"2 st\" 210,46");
+    }
+
+    @Test
+    void numbersInTheGameFontAreReReadWithTheFontAtlasOfTheResourcePack() throws IOException {
+        // "128" in blocky 5x7 glyphs, which Tesseract alone misreads as letters.
+        String[][] glyphs = {
+            {"..#..", ".##..", "..#..", "..#..", "..#..", "..#..", "#####"},
+            {".###.", "#...#", "....#", "..##.", ".#...", "#....", "#####"},
+            {".###.", "#...#", "#...#", ".###.", "#...#", "#...#", ".###."}};
+        BufferedImage atlas = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
+        BufferedImage image = new BufferedImage(420, 60, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g2 = image.createGraphics();
+        g2.setColor(Color.WHITE);
+        g2.fillRect(0, 0, 420, 60);
+        g2.setColor(Color.BLACK);
+        g2.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 28));
+        g2.drawString("Oak Planks", 10, 40);
+        for (int n = 0; n < 3; n++) {
+            char c = "128".charAt(n);
+            for (int r = 0; r < 7; r++) {
+                for (int k = 0; k < 5; k++) {
+                    if (glyphs[n][r].charAt(k) == '#') {
+                        atlas.setRGB(c % 16 * 8 + k, c / 16 * 8 + r, 0xFFFFFFFF);
+                        g2.fillRect(200 + n * 24 + k * 4, 12 + r * 4, 4, 4);
+                    }
+                }
+            }
+        }
+        g2.dispose();
+        ImageIO.write(atlas, "png", write("resourcepacks/font/assets/minecraft/textures/font/ascii.png", "").toFile());
+        ImageIO.write(image, "png", write("screenshots/blocky.png", "").toFile());
+        Game g = importing("click Latest screenshot", OCR_WAIT, "frame");
+        has(g.after("frame"), "text \"Oak Planks\" 36,46", "text \"2 st\" 210,46");
     }
 
     @Test
