@@ -71,11 +71,7 @@ class ImportJobsTest {
         Path old = write("screenshots/old.png", "older");
         Files.setLastModifiedTime(old, FileTime.fromMillis(0));
         BufferedImage image = new BufferedImage(600, 120, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2 = image.createGraphics();
-        g2.setColor(Color.WHITE);
-        g2.fillRect(0, 0, 600, 120);
-        g2.setColor(Color.BLACK);
-        g2.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 40));
+        Graphics2D g2 = page(image, 40);
         g2.drawString("Oak Planks 128", 20, 75);
         g2.dispose();
         ImageIO.write(image, "png", write("config/materialchecklist/inbox/new.png", "").toFile());
@@ -92,11 +88,7 @@ class ImportJobsTest {
             {".###.", "#...#", "#...#", ".###.", "#...#", "#...#", ".###."}};
         BufferedImage atlas = new BufferedImage(128, 128, BufferedImage.TYPE_INT_ARGB);
         BufferedImage image = new BufferedImage(420, 60, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g2 = image.createGraphics();
-        g2.setColor(Color.WHITE);
-        g2.fillRect(0, 0, 420, 60);
-        g2.setColor(Color.BLACK);
-        g2.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 28));
+        Graphics2D g2 = page(image, 28);
         g2.drawString("Oak Planks", 10, 40);
         for (int n = 0; n < 3; n++) {
             char c = "128".charAt(n);
@@ -169,6 +161,16 @@ class ImportJobsTest {
         write("config/materialchecklist.json", "{\"hudRows\": ");
         Game g = Game.play(dir, OPEN, "tick", "click Settings", "frame");
         has(g.after("frame"), "[HUD: ON]", "[HUD corner: Top right]", "[HUD rows: 8]", "[Find radius: 16 blocks]");
+    }
+
+    /** Black text of this size on a white page. */
+    private static Graphics2D page(BufferedImage image, int fontSize) {
+        Graphics2D g2 = image.createGraphics();
+        g2.setColor(Color.WHITE);
+        g2.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g2.setColor(Color.BLACK);
+        g2.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, fontSize));
+        return g2;
     }
 
     /** Plays {@code lines} on the import screen, opened from the checklist screen. */
