@@ -125,12 +125,6 @@ class ChecklistScreenJobsTest {
     }
 
     private void write(String name, String text) {
-        try {
-            Path file = dir.resolve("config/materialchecklist/" + name);
-            Files.createDirectories(file.getParent());
-            Files.writeString(file, text);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        Game.write(dir.resolve("config/materialchecklist/" + name), text);
     }
 }

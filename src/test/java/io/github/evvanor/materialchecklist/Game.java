@@ -70,6 +70,16 @@ final class Game {
         return out.toString();
     }
 
+    /** Writes {@code text} to {@code file}, making its folders. */
+    static Path write(Path file, String text) {
+        try {
+            Files.createDirectories(file.getParent());
+            return Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static void has(String text, String... parts) {
         for (String part : parts) {
             assertTrue(text.contains(part), () -> "no \"" + part + "\" in:\n" + text);

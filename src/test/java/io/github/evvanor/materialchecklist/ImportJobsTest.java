@@ -181,13 +181,7 @@ class ImportJobsTest {
     }
 
     private Path write(String name, String text) {
-        try {
-            Path file = dir.resolve(name);
-            Files.createDirectories(file.getParent());
-            return Files.writeString(file, text);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        return Game.write(dir.resolve(name), text);
     }
 
     private String config() throws IOException {

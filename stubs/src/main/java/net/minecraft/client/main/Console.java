@@ -144,6 +144,17 @@ final class Console {
         }
     }
 
+    /** Leaves the world if in one; a listener's failure is reported, not thrown. */
+    private void leave() {
+        if (server == null) return;
+        try {
+            disconnect();
+        } catch (Throwable t) {
+            out.println("error: " + t + where(t));
+            t.printStackTrace();
+        }
+    }
+
     String where() {
         return num(player.x) + " " + num(player.y) + " " + num(player.z) + " in " + player.dimension;
     }
@@ -182,14 +193,7 @@ final class Console {
                 }
                 out.flush();
             }
-            if (server != null) {
-                try {
-                    disconnect();
-                } catch (Throwable t) {
-                    out.println("error: " + t + where(t));
-                    t.printStackTrace();
-                }
-            }
+            leave();
             out.println("end of input: left the game");
             out.flush();
         } catch (IOException e) {
@@ -261,12 +265,7 @@ final class Console {
                 out.println("joined the world at " + where());
             }
             case "quit" -> {
-                try {
-                    if (server != null) disconnect();
-                } catch (Throwable t) {
-                    out.println("error: " + t + where(t));
-                    t.printStackTrace();
-                }
+                leave();
                 return true;
             }
             default -> throw new Failure("unknown command '" + command + "' (try 'help')");

@@ -4,7 +4,6 @@ package net.minecraft.server.packs;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Optional;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.Resource;
@@ -34,11 +33,5 @@ public class PackResourceManager implements ResourceManager {
             }
         }
         return vanilla.find(id);
-    }
-
-    public List<Path> packs() throws java.io.IOException {
-        try (var packs = Files.list(packsDir)) {
-            return packs.sorted().toList();
-        }
     }
 }

@@ -58,9 +58,7 @@ public class EditBox extends AbstractWidget {
     @Override
     public boolean charTyped(String text) {
         if (!active || !editable) return false;
-        String base = allSelected ? "" : value;
-        String next = base + text;
-        setValue(next.length() > maxLength ? next.substring(0, maxLength) : next);
+        setValue((allSelected ? "" : value) + text);
         return true;
     }
 
