@@ -25,6 +25,15 @@ class ChecklistScreenJobsTest {
     }
 
     @Test
+    void theDefaultKeysReachTheirMappings() {
+        Game g = Game.play(dir, "key h", "tick # hud", "key k", "tick # track", "key n", "tick # find", "key m", "tick");
+        has(g.after("tick # hud"), "HUD hidden");
+        has(g.after("tick # track"), "Look at a container to track it");
+        has(g.after("tick # find"), "No active list with items");
+        has(g.after("tick"), "screen: ChecklistScreen");
+    }
+
+    @Test
     void openKeyPressedOnAScreenOrOutOfAWorldIsDropped() {
         Game g = Game.play(dir, OPEN, "tick", OPEN, "tick 2", "close", "tick 3",
                 "disconnect", OPEN, "tick 4", "join", "tick 5");

@@ -178,6 +178,15 @@ class WorldJobsTest {
     }
 
     @Test
+    void slotGlowEndsWithTheActiveList() {
+        Game g = play(dir, "list 64 Oak Planks", "place chest 3 64 0", "put 3 64 0 oak_planks 5", "look 3 64 0",
+                "tick 5", "open", "frame # glow", "close", "key key.materialchecklist.open", "tick",
+                "click Delete list", "click Yes", "close", "open", "frame # no list");
+        assertEquals(4, count(g.after("frame # glow"), "FFC400"), g.all());
+        assertEquals(0, count(g.after("frame # no list"), "FFC400"), g.all());
+    }
+
+    @Test
     void trackedContainersAreSaved100TicksAfterAChangeAndOnStopAndLoadedOnStart() throws Exception {
         Path file = dir.resolve("saves/world/data/materialchecklist-tracked.json");
         String drop = "drop " + file; // the import screen reads the file: unreadable until it is saved

@@ -36,6 +36,11 @@ public class KeyMapping {
         return category;
     }
 
+    /** The key code it is bound to: GLFW's, where a letter or digit key is its upper-case character. */
+    public int getDefaultKey() {
+        return defaultKey;
+    }
+
     /** Records one press. */
     public void click() {
         clickCount++;

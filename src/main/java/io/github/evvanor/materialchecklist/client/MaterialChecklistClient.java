@@ -27,12 +27,12 @@ public final class MaterialChecklistClient implements ClientModInitializer {
             KeyMapping.Category.register(Identifier.fromNamespaceAndPath("materialchecklist", "main"));
 
     /**
-     * The numbers are default keys only; players can rebind them.
+     * The numbers are default keys only (GLFW key codes of M, H, K and N); players can rebind them.
      */
-    public static final KeyMapping OPEN_KEY = new KeyMapping("key.materialchecklist.open", 5, CATEGORY);
-    public static final KeyMapping HUD_KEY = new KeyMapping("key.materialchecklist.hud", 17, CATEGORY);
-    public static final KeyMapping TRACK_KEY = new KeyMapping("key.materialchecklist.track", 28, CATEGORY);
-    public static final KeyMapping FIND_KEY = new KeyMapping("key.materialchecklist.find", 13, CATEGORY);
+    public static final KeyMapping OPEN_KEY = new KeyMapping("key.materialchecklist.open", 77, CATEGORY);
+    public static final KeyMapping HUD_KEY = new KeyMapping("key.materialchecklist.hud", 72, CATEGORY);
+    public static final KeyMapping TRACK_KEY = new KeyMapping("key.materialchecklist.track", 75, CATEGORY);
+    public static final KeyMapping FIND_KEY = new KeyMapping("key.materialchecklist.find", 78, CATEGORY);
 
     @Override
     public void onInitializeClient() {

@@ -120,9 +120,13 @@ public final class ProgressModel {
     // ---- queries ------------------------------------------------------------------------------
 
     public static Progress progress() {
-        // Returns null when no project is active.
+        // Returns null when no project is active; nothing is missing then.
         Project project = ProjectStore.active().orElse(null);
-        if (project == null) return null;
+        if (project == null) {
+            progressFor = null;
+            missing = Set.of();
+            return null;
+        }
         if (progress == null || progressFor != project) {
             progress = Progress.of(project.entries(), ProgressModel::have);
             progressFor = project;

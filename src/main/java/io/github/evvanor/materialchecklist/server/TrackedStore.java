@@ -55,6 +55,12 @@ public final class TrackedStore {
         } catch (Exception e) {
             MaterialChecklistMod.LOGGER.warn(
                     "Could not read {}, starting with no tracked containers", file, e);
+            // Set aside, so that the next save does not overwrite what could not be read.
+            try {
+                Files.move(file, file.resolveSibling(FILE + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException moveFailed) {
+                file = null;
+            }
         }
     }
 

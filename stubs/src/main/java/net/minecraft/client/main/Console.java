@@ -316,7 +316,7 @@ final class Console {
                   loot X Y Z [TABLE] | break X Y Z
                   look X Y Z | look none
                   open | open inventory | open creative | close
-                  key NAME   (%s, or escape, backspace, enter, ctrl+a)
+                  key NAME   (%s, a letter or digit key, or escape, backspace, enter, ctrl+a)
                   click LABEL | click X Y | dclick X Y | scroll X Y AMOUNT | mouse X Y
                   type TEXT | paste TEXT (\\n = line break) | drop PATH...
                   tick [N] | wait MS | frame | status
@@ -556,6 +556,19 @@ final class Console {
             out.println("pressed " + name.toLowerCase(Locale.ROOT) + (taken ? "" : " (not taken)"));
             return;
         }
+        if (name.length() == 1 && Character.isLetterOrDigit(name.charAt(0))) {
+            // A physical key: it presses every mapping bound to its code.
+            int code = Character.toUpperCase(name.charAt(0));
+            List<String> bound = new ArrayList<>();
+            for (KeyMapping mapping : KeyMapping.ALL.values()) {
+                if (mapping.getDefaultKey() != code) continue;
+                mapping.click();
+                bound.add(mapping.getName());
+            }
+            out.println("pressed " + name + (bound.isEmpty() ? " (bound to no key mapping)"
+                    : ": " + String.join(", ", bound) + " (the game reads it on the next tick)"));
+            return;
+        }
         KeyMapping mapping = KeyMapping.ALL.get(name);
         if (mapping == null) {
             List<KeyMapping> matches = KeyMapping.ALL.values().stream()
@@ -564,7 +577,7 @@ final class Console {
         }
         if (mapping == null) {
             throw new Failure("no key " + name + " (keys: " + String.join(", ", KeyMapping.ALL.keySet())
-                    + ", escape, backspace, enter, ctrl+a)");
+                    + ", a letter or digit key, escape, backspace, enter, ctrl+a)");
         }
         mapping.click();
         out.println("pressed " + mapping.getName() + " (the game reads it on the next tick)");

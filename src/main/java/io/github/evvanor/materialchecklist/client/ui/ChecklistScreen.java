@@ -272,7 +272,8 @@ public final class ChecklistScreen extends Screen {
         if (mx >= M && mx < M + LIST_W && my >= TOP + 2) {
             // For example, a click 30 px below TOP + 2 gives index 30 / 14 = 2.
             int index = (my - TOP - 2) / PROJ_H;
-            if (index < projects.size()) {
+            // Only rows that fit completely are drawn, and only those take clicks.
+            if (index < projects.size() && TOP + 2 + (index + 1) * PROJ_H <= height - 2 * BTN_H - M - 4) {
                 ProjectStore.setActive(projects.get(index).id());
                 selectedItem = null;
                 scroll = 0;
@@ -286,7 +287,7 @@ public final class ChecklistScreen extends Screen {
             // Integer division truncates toward zero, so a click on rowsTop itself still lands on
             // the first visible row.
             int index = scroll + (my - rowsTop - 1) / ROW_H;
-            if (index < active.entries().size()) {
+            if (index < active.entries().size() && index - scroll < visibleRows()) {
                 Entry entry = active.entries().get(index);
                 // A click on the checkbox toggles; anywhere else selects.
                 if (mx >= rx + rw - 16) {

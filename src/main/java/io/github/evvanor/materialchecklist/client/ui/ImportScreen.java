@@ -159,6 +159,7 @@ public final class ImportScreen extends Screen {
       }
       String content = Files.readString(file, StandardCharsets.UTF_8);
       text = LitematicaImport.looksLikeCsv(content) ? LitematicaImport.toRows(content) : content;
+      textBox.setValue(text);
       review(text);
     } catch (IOException e) {
       setStatus(Component.translatable("materialchecklist.import.unreadable", name), true);

@@ -118,10 +118,12 @@ public final class ReviewScreen extends Screen {
     // Row-2 actions: name + new project, or merge into the active project.
     Project active = ProjectStore.active().orElse(null);
     int third = (w - M) / 3;
+    String typedName = nameBox == null ? "" : nameBox.getValue();
     nameBox = new EditBox(font, x, bottom2, third, BTN_H,
         Component.translatable("materialchecklist.screen.name"));
     nameBox.setMaxLength(48);
     nameBox.setHint(Component.translatable("materialchecklist.review.new_name"));
+    nameBox.setValue(typedName);
     addRenderableWidget(nameBox);
     addRenderableWidget(
         Button.builder(Component.translatable("materialchecklist.review.create"), b -> accept(false))
@@ -186,7 +188,7 @@ public final class ReviewScreen extends Screen {
       return false;
     }
     int index = scroll + (my - TOP - 1) / ROW_H;
-    if (index < rows.size()) {
+    if (index < rows.size() && index - scroll < visibleRows()) {
       selected = index;
       syncSelection();
       if (doubleClick) {

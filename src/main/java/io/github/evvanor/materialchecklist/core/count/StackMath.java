@@ -123,7 +123,13 @@ public final class StackMath {
                 /* Unparseable text rejects the whole input. */
                 return OptionalLong.empty();
             }
-            final long value = value(term, stackSize);
+            final long value;
+            try {
+                value = value(term, stackSize);
+            } catch (NumberFormatException e) {
+                // A digit run beyond the long range cannot be read either.
+                return OptionalLong.empty();
+            }
             // A bare "x" suffix, as in "64x", is not a join, so "64x 32x" keeps 64.
             joined |= term.group(1) != null || term.group(4) != null && !term.group(4).equals("x");
             if (terms == 0) {
@@ -143,8 +149,7 @@ public final class StackMath {
     /** The count one matched term represents, converted to raw items. */
     private static long value(Matcher term, int stackSize) {
         if (term.group(1) != null) {
-            // A digit run beyond the long range makes parseLong throw; the exception is not caught
-            // here.
+            // A digit run beyond the long range makes parseLong throw; sum catches it.
             return Long.parseLong(term.group(1)) * Long.parseLong(term.group(2));
         }
         final long n = Long.parseLong(term.group(3));
