@@ -61,6 +61,7 @@ public final class ChecklistScreen extends Screen {
     private int rw;
     private int rowsTop;
     private int rowsBottom;
+    private int listBottom;
 
     public ChecklistScreen(Screen parent) {
         super(Component.translatable("materialchecklist.screen.title"));
@@ -77,6 +78,7 @@ public final class ChecklistScreen extends Screen {
         // For example, a window 240 high gives rowsBottom 184, bottom1 192 and bottom2 216, so
         // both button rows sit under the entry panel.
         rowsBottom = height - 2 * BTN_H - M - M;
+        listBottom = height - 2 * BTN_H - M - 4;
         int bottom1 = height - 2 * BTN_H - M;
         int bottom2 = height - BTN_H - 4;
 
@@ -159,7 +161,6 @@ public final class ChecklistScreen extends Screen {
         Project active = ProjectStore.active().orElse(null);
 
         // Project list.
-        int listBottom = height - 2 * BTN_H - M - 4;
         g.fill(M, TOP, M + LIST_W, listBottom, PANEL_BG);
         for (int i = 0; i < projects.size(); i++) {
             int y = TOP + 2 + i * PROJ_H;
@@ -273,7 +274,7 @@ public final class ChecklistScreen extends Screen {
             // For example, a click 30 px below TOP + 2 gives index 30 / 14 = 2.
             int index = (my - TOP - 2) / PROJ_H;
             // Only rows that fit completely are drawn, and only those take clicks.
-            if (index < projects.size() && TOP + 2 + (index + 1) * PROJ_H <= height - 2 * BTN_H - M - 4) {
+            if (index < projects.size() && TOP + 2 + (index + 1) * PROJ_H <= listBottom) {
                 ProjectStore.setActive(projects.get(index).id());
                 selectedItem = null;
                 scroll = 0;
