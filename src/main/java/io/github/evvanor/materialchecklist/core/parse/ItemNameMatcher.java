@@ -176,8 +176,8 @@ public final class ItemNameMatcher {
   /**
    * Every entry must already be in ascending character order, or it can never be found.
    */
-  private static final java.util.Set<String> LOOKALIKES =
-      java.util.Set.of(
+  private static final Set<String> LOOKALIKES =
+      Set.of(
           "bg", "fp", "do", "ce", "il", "1l", "0o", "5s", "8b", "hn", "uv");
 
   /** Lowercases, drops a leading {@code namespace:}, strips non-item characters, and singularizes. */

@@ -114,7 +114,7 @@ public final class OcrCleanup {
         && Character.isLetter(tokens[start + 1].charAt(0))) {
       start++;
     }
-    return String.join(" ", java.util.Arrays.copyOfRange(tokens, start, tokens.length));
+    return String.join(" ", Arrays.copyOfRange(tokens, start, tokens.length));
   }
 
   /**

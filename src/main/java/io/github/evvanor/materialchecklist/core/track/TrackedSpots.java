@@ -71,7 +71,7 @@ public final class TrackedSpots {
      * Whole-unit toggle: if ANY spot of the unit is tracked, the unit is
      * removed, otherwise it is added — but only if it fits under the cap.
      */
-    public Result toggle(String player, String project, java.util.List<Spot> unit) {
+    public Result toggle(String player, String project, List<Spot> unit) {
         // The empty player and project entries stay even when the result is FULL. toSaved() skips
         // them.
         var set = byPlayer.computeIfAbsent(player, p -> new HashMap<>())
@@ -103,7 +103,7 @@ public final class TrackedSpots {
     public List<Spot> orderedSpots(String player, String project) {
         var projects = byPlayer.get(player);
         var set = projects == null ? null : projects.get(project);
-        return set == null ? java.util.List.of() : java.util.List.copyOf(set);
+        return set == null ? List.of() : List.copyOf(set);
     }
 
     public Map<String, Long> snapshot(Spot spot) {
@@ -117,7 +117,7 @@ public final class TrackedSpots {
      * reading, so this stays pure.
      */
     public Map<String, Long> totals(String player, String project,
-                                    java.util.function.Function<Spot, Contents> world) {
+                                    Function<Spot, Contents> world) {
         Map<String, Long> totals = new HashMap<>();
         // orderedSpots() returns a copy, so forget() can change the underlying set during this
         // loop.
