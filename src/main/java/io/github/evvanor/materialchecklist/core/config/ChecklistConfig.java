@@ -68,6 +68,6 @@ public final class ChecklistConfig {
     public long highlightLifetimeMs() {
         // Widening to long before multiplying keeps the product exact even for an unclamped value;
         // after clamping the maximum is 600000 ms.
-        return (long) highlightSeconds * 1000L;
+        return highlightSeconds * 1000L;
     }
 }

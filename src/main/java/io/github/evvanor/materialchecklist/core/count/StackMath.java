@@ -160,11 +160,11 @@ public final class StackMath {
         // "sh" covers the spelled-out shulker units and "sb" the abbreviations; every "st" form
         // falls through to a plain stack.
         if (unit.startsWith("sh") || unit.startsWith("sb")) {
-            return n * SHULKER_SLOTS * (long) stackSize;
+            return n * SHULKER_SLOTS * stackSize;
         }
         // Every unit starting with 'd' is a double chest: 2 dc at stack 64 is 2 * 54 * 64 = 6912.
         if (unit.startsWith("d")) {
-            return n * DOUBLE_CHEST_SLOTS * (long) stackSize;
+            return n * DOUBLE_CHEST_SLOTS * stackSize;
         }
         return n * stackSize;
     }

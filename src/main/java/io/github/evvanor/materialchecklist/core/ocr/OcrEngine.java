@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.bytedeco.javacpp.BytePointer;
-import org.bytedeco.tesseract.ETEXT_DESC;
 import org.bytedeco.tesseract.ResultIterator;
 import org.bytedeco.tesseract.TessBaseAPI;
 
@@ -68,7 +67,7 @@ public final class OcrEngine implements AutoCloseable {
     try {
       // A null monitor means no progress callback and no timeout. A non-zero result means
       // recognition failed.
-      if (api.Recognize((ETEXT_DESC) null) != 0) {
+      if (api.Recognize(null) != 0) {
         return "";
       }
       return assemble(image, gray.scale(), numberGlyphs);

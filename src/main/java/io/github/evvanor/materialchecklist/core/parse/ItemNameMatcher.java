@@ -123,7 +123,7 @@ public final class ItemNameMatcher {
     }
     // "oak plank" against "oak p1ank": one l/1 lookalike costs 0.4 over 9 characters, giving 1 -
     // 0.4/9 ≈ 0.956.
-    return Math.max(0.0, 1.0 - editDistance(a, b) / (double) longest);
+    return Math.max(0.0, 1.0 - editDistance(a, b) / longest);
   }
 
   /**
