@@ -94,11 +94,11 @@ public final class TrackedController {
 
         // Outcome codes 1 to 5 each have a message. Any other code installs the list silently.
         String key = switch (payload.outcome()) {
-            case 1 -> "materialchecklist.track.added";
-            case 2 -> "materialchecklist.track.removed";
-            case 3 -> "materialchecklist.track.full";
-            case 4 -> "materialchecklist.track.look_at_container";
-            case 5 -> "materialchecklist.track.too_far";
+            case TrackedListPayload.ADDED -> "materialchecklist.track.added";
+            case TrackedListPayload.REMOVED -> "materialchecklist.track.removed";
+            case TrackedListPayload.FULL -> "materialchecklist.track.full";
+            case TrackedListPayload.NOT_A_CONTAINER -> "materialchecklist.track.look_at_container";
+            case TrackedListPayload.TOO_FAR -> "materialchecklist.track.too_far";
             default -> null;
         };
         if (key != null) {

@@ -1,5 +1,7 @@
 package io.github.evvanor.materialchecklist.net;
 
+import io.github.evvanor.materialchecklist.core.search.SearchRules;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -20,11 +22,11 @@ public record FindResultPayload(List<BlockPos> positions,
             new Type<>(Identifier.fromNamespaceAndPath("materialchecklist", "find_result"));
 
     /**
-     * The position cap of 512 equals SearchRules.MAX_RESULTS. A longer list fails to encode, so
-     * the two values must stay equal.
+     * The position cap is SearchRules.MAX_RESULTS, the most a search returns; a longer list fails
+     * to encode.
      */
     public static final StreamCodec<RegistryFriendlyByteBuf, FindResultPayload> CODEC = StreamCodec.composite(
-            BlockPos.STREAM_CODEC.apply(ByteBufCodecs.list(512)), FindResultPayload::positions,
+            BlockPos.STREAM_CODEC.apply(ByteBufCodecs.list(SearchRules.MAX_RESULTS)), FindResultPayload::positions,
             Identifier.STREAM_CODEC.apply(ByteBufCodecs.list(NetLimits.ITEMS)), FindResultPayload::found,
             FindResultPayload::new);
 

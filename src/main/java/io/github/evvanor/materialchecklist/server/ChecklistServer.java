@@ -66,9 +66,9 @@ public final class ChecklistServer {
         // Reach is measured from the eyes to the block centre and compared squared to avoid a
         // root: 8 blocks allows up to 64.
         if (player.getEyePosition().distanceToSqr(Vec3.atCenterOf(pos)) > TRACK_REACH * TRACK_REACH) {
-            outcome = 5;
+            outcome = TrackedListPayload.TOO_FAR;
         } else if (!(level.getBlockEntity(pos) instanceof Container)) {
-            outcome = 4;
+            outcome = TrackedListPayload.NOT_A_CONTAINER;
         } else {
             // A double chest is toggled as one unit with both halves, so the halves are tracked or
             // untracked together.
@@ -83,16 +83,16 @@ public final class ChecklistServer {
             // Outcome codes in the list reply: 0 is a plain refresh, 1 added, 2 removed, 3 full, 4
             // not a container, 5 out of reach.
             outcome = switch (result) {
-                case ADDED -> 1;
-                case REMOVED -> 2;
-                case FULL -> 3;
+                case ADDED -> TrackedListPayload.ADDED;
+                case REMOVED -> TrackedListPayload.REMOVED;
+                case FULL -> TrackedListPayload.FULL;
             };
         }
         sendTracked(player, payload.projectId(), outcome);
     }
 
     public static void onQuery(ServerPlayer player, TrackedQueryPayload payload) {
-        sendTracked(player, payload.projectId(), 0);
+        sendTracked(player, payload.projectId(), TrackedListPayload.QUERY);
     }
 
     public static void onCounts(ServerPlayer player, CountsRequestPayload payload) {
@@ -127,14 +127,13 @@ public final class ChecklistServer {
         ServerPlayNetworking.send(player,
                 new CountsPayload(payload.projectId(), reply, remaining));
         // Sent after the counts so the client also learns which spots were dropped.
-        if (remaining != before) sendTracked(player, payload.projectId(), 0);
+        if (remaining != before) sendTracked(player, payload.projectId(), TrackedListPayload.QUERY);
     }
 
     public static void onFind(ServerPlayer player, FindRequestPayload payload) {
         long now = tick(player);
-        // Long.MIN_VALUE means the player has never searched. The tick is recorded only when the
-        // search goes ahead.
-        long last = LAST_FIND.getOrDefault(player.getUUID(), Long.MIN_VALUE);
+        // The tick is recorded only when the search goes ahead.
+        long last = LAST_FIND.getOrDefault(player.getUUID(), SearchRules.NEVER_REQUESTED);
         if (!SearchRules.cooldownOk(last, now)) return;
         LAST_FIND.put(player.getUUID(), now);
 

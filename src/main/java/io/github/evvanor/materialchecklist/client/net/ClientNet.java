@@ -9,6 +9,7 @@ import io.github.evvanor.materialchecklist.net.CountsPayload;
 import io.github.evvanor.materialchecklist.net.CountsRequestPayload;
 import io.github.evvanor.materialchecklist.net.FindRequestPayload;
 import io.github.evvanor.materialchecklist.net.FindResultPayload;
+import io.github.evvanor.materialchecklist.net.NetLimits;
 import io.github.evvanor.materialchecklist.net.TrackTogglePayload;
 import io.github.evvanor.materialchecklist.net.TrackedListPayload;
 import io.github.evvanor.materialchecklist.net.TrackedQueryPayload;
@@ -50,7 +51,7 @@ public final class ClientNet {
     List<Identifier> ids = new ArrayList<>();
     for (Entry e : project.entries()) {
       Identifier id = Identifier.tryParse(e.itemId());
-      if (id != null && ids.size() < 1024) {
+      if (id != null && ids.size() < NetLimits.ITEMS) {
         ids.add(id);
       }
     }
@@ -73,7 +74,7 @@ public final class ClientNet {
   public static void find(List<Identifier> items, int radius) {
     // Longer lists are cut to the first 1024; copyOf turns the subList view into a standalone
     // immutable list, and throws on a null element.
-    List<Identifier> capped = items.size() <= 1024 ? items : items.subList(0, 1024);
+    List<Identifier> capped = items.size() <= NetLimits.ITEMS ? items : items.subList(0, NetLimits.ITEMS);
     ClientPlayNetworking.send(new FindRequestPayload(List.copyOf(capped), radius));
   }
 }

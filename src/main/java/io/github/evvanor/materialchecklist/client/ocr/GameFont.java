@@ -60,7 +60,7 @@ public final class GameFont {
             try (InputStream in = resource.get().open()) {
                 BufferedImage atlas = ImageIO.read(in);
                 // Templates are cut only for the characters in this string.
-                return GlyphSet.fromAtlas(atlas, "0123456789,.x_");
+                return GlyphSet.fromAtlas(atlas, GlyphSet.NUMBER_CHARS);
             } catch (Exception e) {
                 MaterialChecklistMod.LOGGER.warn("Could not read the {} font texture for OCR", which, e);
             }

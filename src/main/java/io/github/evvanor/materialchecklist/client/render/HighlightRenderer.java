@@ -185,23 +185,22 @@ public final class HighlightRenderer {
     private static void emitFaces(PoseStack.Pose pose, VertexConsumer vc, int facing,
                                   float minX, float minY, float minZ, float maxX, float maxY, float maxZ,
                                   int r, int g, int b, int a, boolean translucentShaders) {
-        // Face bits: 1 = -X, 2 = +X, 4 = -Y, 8 = +Y, 0x10 = -Z, 0x20 = +Z.
-        if ((facing & 1) != 0) {
+        if ((facing & BoxFaces.MIN_X) != 0) {
             quad(pose, vc, r, g, b, a, translucentShaders, minX, minY, minZ, minX, maxY, minZ, minX, maxY, maxZ, minX, minY, maxZ);
         }
-        if ((facing & 2) != 0) {
+        if ((facing & BoxFaces.MAX_X) != 0) {
             quad(pose, vc, r, g, b, a, translucentShaders, maxX, minY, minZ, maxX, minY, maxZ, maxX, maxY, maxZ, maxX, maxY, minZ);
         }
-        if ((facing & 4) != 0) {
+        if ((facing & BoxFaces.MIN_Y) != 0) {
             quad(pose, vc, r, g, b, a, translucentShaders, minX, minY, minZ, minX, minY, maxZ, maxX, minY, maxZ, maxX, minY, minZ);
         }
-        if ((facing & 8) != 0) {
+        if ((facing & BoxFaces.MAX_Y) != 0) {
             quad(pose, vc, r, g, b, a, translucentShaders, minX, maxY, minZ, maxX, maxY, minZ, maxX, maxY, maxZ, minX, maxY, maxZ);
         }
-        if ((facing & 0x10) != 0) {
+        if ((facing & BoxFaces.MIN_Z) != 0) {
             quad(pose, vc, r, g, b, a, translucentShaders, minX, minY, minZ, maxX, minY, minZ, maxX, maxY, minZ, minX, maxY, minZ);
         }
-        if ((facing & 0x20) != 0) {
+        if ((facing & BoxFaces.MAX_Z) != 0) {
             quad(pose, vc, r, g, b, a, translucentShaders, minX, minY, maxZ, minX, maxY, maxZ, maxX, maxY, maxZ, maxX, minY, maxZ);
         }
     }

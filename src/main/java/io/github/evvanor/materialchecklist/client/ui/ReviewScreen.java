@@ -41,7 +41,10 @@ public final class ReviewScreen extends Screen {
   private static final int CHECK = 0xFFFFD25A;
   private static final int BAD = 0xFFFF7A6B;
 
-  /** One editable import row; mutated by the edit affordances below. A count of -1 is unknown. */
+  /**
+   * One editable import row; mutated by the edit affordances below. A count of
+   * {@link ParsedLine#NO_COUNT} is unknown.
+   */
   private static final class Row {
     final String raw;
     String itemId;
@@ -59,7 +62,7 @@ public final class ReviewScreen extends Screen {
       if (itemId == null) {
         return BAD;
       }
-      return sure && count != -1L ? OK : CHECK;
+      return sure && count != ParsedLine.NO_COUNT ? OK : CHECK;
     }
   }
 
@@ -168,7 +171,7 @@ public final class ReviewScreen extends Screen {
       String name = row.itemId == null
           ? Component.translatable("materialchecklist.review.no_item").getString()
           : ItemIndex.name(row.itemId).getString();
-      String amount = row.count == -1L
+      String amount = row.count == ParsedLine.NO_COUNT
           ? "?" : StackMath.format(row.count, row.itemId == null ? 64 : ItemIndex.stackSize(row.itemId));
       g.text(font, trim(name, col2 - x - 30 - font.width(amount) - M), x + 26, y + 5,
           row.itemId == null ? BAD : TEXT, false);
@@ -268,7 +271,7 @@ public final class ReviewScreen extends Screen {
     countBox.active = has;
     countBox.setEditable(has);
     settingCount = true;
-    countBox.setValue(has && rows.get(selected).count != -1L
+    countBox.setValue(has && rows.get(selected).count != ParsedLine.NO_COUNT
         ? Long.toString(rows.get(selected).count) : "");
     settingCount = false;
   }
@@ -278,7 +281,7 @@ public final class ReviewScreen extends Screen {
     Map<String, Long> totals = new LinkedHashMap<>();
     for (Row row : rows) {
       if (row.itemId != null) {
-        totals.merge(row.itemId, row.count == -1L ? 1L : row.count, Long::sum);
+        totals.merge(row.itemId, row.count == ParsedLine.NO_COUNT ? 1L : row.count, Long::sum);
       }
     }
     List<Entry> entries = new ArrayList<>();

@@ -41,7 +41,7 @@ public final class ChecklistConfig {
     /** Render counts in shulker/stack notation on the HUD. */
     public boolean stackNotation = true;
     /** Search radius. */
-    public int radius = 16;
+    public int radius = SearchRules.DEFAULT_RADIUS;
     /** Highlight lifetime, in seconds. */
     public int highlightSeconds = DEFAULT_HIGHLIGHT_SECONDS;
     /** Count Ender Chest contents toward the gathered amounts. */
@@ -55,7 +55,7 @@ public final class ChecklistConfig {
         // so 1 becomes 3 and 50 becomes 20.
         hudRows = hudRows == 0 ? DEFAULT_ROWS : Math.clamp(hudRows, MIN_ROWS, MAX_ROWS);
         // Zero means unset and becomes 16; every other value goes through SearchRules.clampRadius.
-        radius = radius == 0 ? 16 : SearchRules.clampRadius(radius);
+        radius = radius == 0 ? SearchRules.DEFAULT_RADIUS : SearchRules.clampRadius(radius);
         // Non-positive values fall back to 30 seconds; anything longer is capped at 600 seconds
         // (ten minutes).
         highlightSeconds = highlightSeconds <= 0 ? DEFAULT_HIGHLIGHT_SECONDS
