@@ -13,6 +13,10 @@ import org.bytedeco.javacpp.BytePointer;
 import org.bytedeco.tesseract.ResultIterator;
 import org.bytedeco.tesseract.TessBaseAPI;
 
+import static org.bytedeco.tesseract.global.tesseract.PSM_SINGLE_BLOCK;
+import static org.bytedeco.tesseract.global.tesseract.RIL_TEXTLINE;
+import static org.bytedeco.tesseract.global.tesseract.RIL_WORD;
+
 /**
  * An offline Tesseract wrapper that returns recognized text one line per text row.
  *
@@ -233,13 +237,6 @@ public final class OcrEngine implements AutoCloseable {
   }
 
   // ---- Tesseract constants ------------------------------------------------
-
-  private static final int PSM_SINGLE_BLOCK = 6; // TessPageSegMode.PSM_SINGLE_BLOCK
-  /**
-   * These values must equal Tesseract's native page-iterator levels.
-   */
-  private static final int RIL_WORD = 3; // TessPageIteratorLevel.RIL_WORD
-  private static final int RIL_TEXTLINE = 2; // TessPageIteratorLevel.RIL_TEXTLINE
 
   /** Characters a material name or a count may contain; passed to Tesseract as its whitelist. */
   static final String ALLOWED =
