@@ -29,7 +29,7 @@ import net.minecraft.network.chat.Component;
  */
 public final class ChecklistScreen extends Screen {
 
-    private static final int M = 8;
+    private static final int MARGIN = 8;
     private static final int LIST_W = 110;
     private static final int PROJ_H = 14;
     private static final int ROW_H = 18;
@@ -72,14 +72,14 @@ public final class ChecklistScreen extends Screen {
     protected void init() {
         // The right panel starts after the project list plus an 8 px gap and stretches to the
         // right margin.
-        rx = M + LIST_W + 8;
-        rw = width - rx - M;
+        rx = MARGIN + LIST_W + 8;
+        rw = width - rx - MARGIN;
         rowsTop = TOP + 40;
         // For example, a window 240 high gives rowsBottom 184, bottom1 192 and bottom2 216, so
         // both button rows sit under the entry panel.
-        rowsBottom = height - 2 * BTN_H - M - M;
-        listBottom = height - 2 * BTN_H - M - 4;
-        int bottom1 = height - 2 * BTN_H - M;
+        rowsBottom = height - 2 * BTN_H - MARGIN - MARGIN;
+        listBottom = height - 2 * BTN_H - MARGIN - 4;
+        int bottom1 = height - 2 * BTN_H - MARGIN;
         int bottom2 = height - BTN_H - 4;
 
         addRenderableWidget(Button.builder(Component.translatable("materialchecklist.screen.new_list"), b -> {
@@ -88,11 +88,11 @@ public final class ChecklistScreen extends Screen {
             ProjectStore.create(Component.translatable("materialchecklist.screen.default_name").getString());
             selectedItem = null;
             rebuildWidgets();
-        }).bounds(M, bottom1, LIST_W, BTN_H).build());
+        }).bounds(MARGIN, bottom1, LIST_W, BTN_H).build());
 
         Button delete = addRenderableWidget(Button.builder(
                 Component.translatable("materialchecklist.screen.delete_list"), b -> confirmDelete())
-                .bounds(M, bottom2, LIST_W, BTN_H).build());
+                .bounds(MARGIN, bottom2, LIST_W, BTN_H).build());
 
         Project project = ProjectStore.active().orElse(null);
         delete.active = project != null;
@@ -161,7 +161,7 @@ public final class ChecklistScreen extends Screen {
         Project active = ProjectStore.active().orElse(null);
 
         // Project list.
-        g.fill(M, TOP, M + LIST_W, listBottom, PANEL_BG);
+        g.fill(MARGIN, TOP, MARGIN + LIST_W, listBottom, PANEL_BG);
         for (int i = 0; i < projects.size(); i++) {
             int y = TOP + 2 + i * PROJ_H;
             // Only rows that fit completely are drawn, and the project list has no scrolling.
@@ -171,14 +171,14 @@ public final class ChecklistScreen extends Screen {
             }
             Project p = projects.get(i);
             boolean isActive = active != null && active.id().equals(p.id());
-            if (isActive || inside(mouseX, mouseY, M, y, LIST_W, PROJ_H)) {
-                g.fill(M, y, M + LIST_W, y + PROJ_H, isActive ? ACTIVE_BG : HOVER_BG);
+            if (isActive || inside(mouseX, mouseY, MARGIN, y, LIST_W, PROJ_H)) {
+                g.fill(MARGIN, y, MARGIN + LIST_W, y + PROJ_H, isActive ? ACTIVE_BG : HOVER_BG);
             }
-            g.text(font, trim(p.name(), LIST_W - 8), M + 4, y + 3, TEXT, false);
+            g.text(font, trim(p.name(), LIST_W - 8), MARGIN + 4, y + 3, TEXT, false);
         }
         if (projects.isEmpty()) {
             g.textWithWordWrap(font, Component.translatable("materialchecklist.screen.no_lists"),
-                    M + 4, TOP + 4, LIST_W - 8, FAINT);
+                    MARGIN + 4, TOP + 4, LIST_W - 8, FAINT);
         }
 
         if (active == null) {
@@ -270,7 +270,7 @@ public final class ChecklistScreen extends Screen {
         int my = (int) event.y();
 
         List<Project> projects = ProjectStore.all();
-        if (mx >= M && mx < M + LIST_W && my >= TOP + 2) {
+        if (mx >= MARGIN && mx < MARGIN + LIST_W && my >= TOP + 2) {
             // For example, a click 30 px below TOP + 2 gives index 30 / 14 = 2.
             int index = (my - TOP - 2) / PROJ_H;
             // Only rows that fit completely are drawn, and only those take clicks.

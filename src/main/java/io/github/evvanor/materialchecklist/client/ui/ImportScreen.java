@@ -29,7 +29,7 @@ import net.minecraft.network.chat.Component;
  * Parsed lines are handed to the review screen.
  */
 public final class ImportScreen extends Screen {
-  private static final int M = 8;
+  private static final int MARGIN = 8;
   private static final int BTN_H = 20;
   private static final int TEXT = 0xFFFFFFFF;
   private static final int FAINT = 0xFFA0A0A0;
@@ -55,10 +55,10 @@ public final class ImportScreen extends Screen {
 
   @Override
   protected void init() {
-    int w = Math.min(420, width - M * 2);
+    int w = Math.min(420, width - MARGIN * 2);
     int x = (width - w) / 2;
     int boxTop = 40;
-    int boxH = Math.max(60, height - boxTop - 3 * (BTN_H + M / 2) - 22);
+    int boxH = Math.max(60, height - boxTop - 3 * (BTN_H + MARGIN / 2) - 22);
 
     textBox =
         MultiLineEditBox.builder()
@@ -73,8 +73,8 @@ public final class ImportScreen extends Screen {
     addRenderableWidget(textBox);
     setInitialFocus(textBox);
 
-    int y = boxTop + boxH + M + 10;
-    int half = (w - M / 2) / 2;
+    int y = boxTop + boxH + MARGIN + 10;
+    int half = (w - MARGIN / 2) / 2;
     Button read =
         Button.builder(
                 Component.translatable("materialchecklist.import.read_text"),
@@ -83,7 +83,7 @@ public final class ImportScreen extends Screen {
             .build();
     read.active = !busy;
     addRenderableWidget(read);
-    y += BTN_H + M / 2;
+    y += BTN_H + MARGIN / 2;
     Button latest =
         Button.builder(
                 Component.translatable("materialchecklist.import.latest_screenshot"),
@@ -96,9 +96,9 @@ public final class ImportScreen extends Screen {
         Button.builder(
                 Component.translatable("materialchecklist.import.open_folder"),
                 b -> openInbox())
-            .bounds(x + half + M / 2, y, w - half - M / 2, BTN_H)
+            .bounds(x + half + MARGIN / 2, y, w - half - MARGIN / 2, BTN_H)
             .build());
-    y += BTN_H + M / 2;
+    y += BTN_H + MARGIN / 2;
     addRenderableWidget(
         Button.builder(Component.translatable("gui.back"), b -> onClose())
             .bounds(x, y, w, BTN_H)

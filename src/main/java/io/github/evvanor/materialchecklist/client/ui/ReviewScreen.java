@@ -27,7 +27,7 @@ import net.minecraft.network.chat.Component;
  * create a project or merge into the active one.
  */
 public final class ReviewScreen extends Screen {
-  private static final int M = 8;
+  private static final int MARGIN = 8;
   private static final int ROW_H = 18;
   private static final int BTN_H = 20;
   private static final int TOP = 40;
@@ -92,10 +92,10 @@ public final class ReviewScreen extends Screen {
 
   @Override
   protected void init() {
-    w = Math.min(460, width - M * 2);
+    w = Math.min(460, width - MARGIN * 2);
     x = (width - w) / 2;
-    int bottom2 = height - BTN_H - M / 2;
-    int bottom1 = bottom2 - BTN_H - M / 2;
+    int bottom2 = height - BTN_H - MARGIN / 2;
+    int bottom1 = bottom2 - BTN_H - MARGIN / 2;
     rowsBottom = bottom1 - 6;
 
     // Row-editing affordances.
@@ -120,7 +120,7 @@ public final class ReviewScreen extends Screen {
 
     // Row-2 actions: name + new project, or merge into the active project.
     Project active = ProjectStore.active().orElse(null);
-    int third = (w - M) / 3;
+    int third = (w - MARGIN) / 3;
     String typedName = nameBox == null ? "" : nameBox.getValue();
     nameBox = new EditBox(font, x, bottom2, third, BTN_H,
         Component.translatable("materialchecklist.screen.name"));
@@ -130,14 +130,14 @@ public final class ReviewScreen extends Screen {
     addRenderableWidget(nameBox);
     addRenderableWidget(
         Button.builder(Component.translatable("materialchecklist.review.create"), b -> accept(false))
-            .bounds(x + third + M / 2, bottom2, third, BTN_H)
+            .bounds(x + third + MARGIN / 2, bottom2, third, BTN_H)
             .build());
     Button add = addRenderableWidget(
         Button.builder(active == null
                 ? Component.translatable("materialchecklist.review.add_none")
                 : Component.translatable("materialchecklist.review.add_to", trim(active.name(), third - 40)),
                 b -> accept(true))
-            .bounds(x + 2 * (third + M / 2), bottom2, w - 2 * (third + M / 2), BTN_H)
+            .bounds(x + 2 * (third + MARGIN / 2), bottom2, w - 2 * (third + MARGIN / 2), BTN_H)
             .build());
     add.active = active != null;
     syncSelection();
@@ -173,7 +173,7 @@ public final class ReviewScreen extends Screen {
           : ItemIndex.name(row.itemId).getString();
       String amount = row.count == ParsedLine.NO_COUNT
           ? "?" : StackMath.format(row.count, row.itemId == null ? 64 : ItemIndex.stackSize(row.itemId));
-      g.text(font, trim(name, col2 - x - 30 - font.width(amount) - M), x + 26, y + 5,
+      g.text(font, trim(name, col2 - x - 30 - font.width(amount) - MARGIN), x + 26, y + 5,
           row.itemId == null ? BAD : TEXT, false);
       g.text(font, amount, col2 - 6 - font.width(amount), y + 5, row.colour(), false);
       g.text(font, trim(row.raw, x + w - col2 - 6), col2 + 2, y + 5, FAINT, false);
