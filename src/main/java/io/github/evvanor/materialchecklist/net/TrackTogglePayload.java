@@ -7,7 +7,10 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-/** Client -> Server: toggle tracking of the container at [pos] for project [projectId]. */
+/**
+ * Client -> Server: toggle tracking of the container at {@code pos} for project
+ * {@code projectId}.
+ */
 public record TrackTogglePayload(String projectId, BlockPos pos) implements CustomPacketPayload {
 
     public static final Type<TrackTogglePayload> TYPE =

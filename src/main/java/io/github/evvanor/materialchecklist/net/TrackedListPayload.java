@@ -13,7 +13,7 @@ import net.minecraft.resources.Identifier;
  * Server -> Client: the complete tracked position list for a project, after a
  * toggle and as the reply to a query.
  *
- * <p>The list is the information, with [outcome] as feedback on what the
+ * <p>The list is the information, with {@code outcome} as feedback on what the
  * request did.
  */
 public record TrackedListPayload(String projectId,

@@ -2,14 +2,14 @@ package io.github.evvanor.materialchecklist.core.search;
 
 /**
  * A batch of world-space boxes handed back by the server and drawn for a
- * limited lifetime, then faded. Each box is given by one entry in [mins] and
- * the matching entry in [maxs]. A record holding a long[] would break
+ * limited lifetime, then faded. Each box is given by one entry in {@code mins} and
+ * the matching entry in {@code maxs}. A record holding a long[] would break
  * equals/hashCode, so this is a plain final class with explicit pure methods.
  *
- * <p>Visibility is decided by the caller on every check: [visibleIn] takes the
+ * <p>Visibility is decided by the caller on every check: {@link #visibleIn} takes the
  * current dimension key as an argument rather than reaching for some static.
  *
- * <p>Fade: opacity ramps linearly to zero over the last [FADE_MS] of the
+ * <p>Fade: opacity ramps linearly to zero over the last {@link #FADE_MS} of the
  * lifetime. This type only knows how old it is and how to report alpha at a
  * given instant, which keeps it testable without a scheduler.
  */
@@ -59,7 +59,7 @@ public final class HighlightState {
         return mins.length == 0;
     }
 
-    /** True once the lifetime has fully elapsed at [nowMs]. */
+    /** True once the lifetime has fully elapsed at {@code nowMs}. */
     public boolean expired(long nowMs) {
         // A zero lifetime is expired at the very instant of creation, since 0 >= 0.
         return nowMs - createdAtMs >= lifetimeMs;
@@ -74,11 +74,11 @@ public final class HighlightState {
     }
 
     /**
-     * Opacity for a given instant: full 1.0 while at least [FADE_MS] remain
+     * Opacity for a given instant: full 1.0 while at least {@link #FADE_MS} remain
      * on the clock, then ramps linearly down to 0.0 over the remaining
-     * [FADE_MS].
+     * {@link #FADE_MS}.
      *
-     * <p>When the lifetime is shorter than [FADE_MS], the ramp spans the whole
+     * <p>When the lifetime is shorter than {@link #FADE_MS}, the ramp spans the whole
      * lifetime instead of sitting at full opacity and vanishing at the end.
      */
     public float fadeAlpha(long nowMs) {

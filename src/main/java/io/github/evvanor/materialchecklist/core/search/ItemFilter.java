@@ -14,7 +14,7 @@ public final class ItemFilter {
 
     private ItemFilter() {}
 
-    /** Filters [entries] by [query] (blank query = everything, original order kept). */
+    /** Filters {@code entries} by {@code query} (blank query = everything, original order kept). */
     public static List<ItemEntry> filter(List<ItemEntry> entries, String query) {
         String needle = normalize(query);
         if (needle.isEmpty()) {
@@ -27,7 +27,7 @@ public final class ItemFilter {
 
     /**
      * Case-insensitive substring match against the display name first, then the
-     * machine id. The query is expected to be normalized once ([normalize]),
+     * machine id. The query is expected to be normalized once ({@link #normalize}),
      * not per entry.
      */
     public static boolean matches(ItemEntry entry, String normalizedQuery) {

@@ -35,7 +35,10 @@ public final class SearchRules {
         return nowTick - lastTick >= COOLDOWN_TICKS;
     }
 
-    /** Hard cap on the number of results; longer lists are cut to the first [MAX_RESULTS]. */
+    /**
+     * Hard cap on the number of results; longer lists are cut to the first
+     * {@link #MAX_RESULTS}.
+     */
     public static <T> List<T> truncate(List<T> results) {
         // The copy detaches the result from the long backing list. List.copyOf throws on null
         // elements, but only for lists longer than the cap.
