@@ -80,8 +80,6 @@ public final class ChecklistServer {
             TrackedSpots.Result result =
                     TrackedStore.spots().toggle(player.getStringUUID(), payload.projectId(), unit);
             TrackedStore.markDirty();
-            // Outcome codes in the list reply: 0 is a plain refresh, 1 added, 2 removed, 3 full, 4
-            // not a container, 5 out of reach.
             outcome = switch (result) {
                 case ADDED -> TrackedListPayload.ADDED;
                 case REMOVED -> TrackedListPayload.REMOVED;
