@@ -165,7 +165,7 @@ public final class ChecklistScreen extends Screen {
         for (int i = 0; i < projects.size(); i++) {
             int y = TOP + 2 + i * PROJ_H;
             // Only rows that fit completely are drawn, and the project list has no scrolling.
-            if (y + PROJ_H > listBottom) {
+            if (i >= visibleProjects()) {
                 // Too many lists for the space.
                 break;
             }
@@ -274,7 +274,7 @@ public final class ChecklistScreen extends Screen {
             // For example, a click 30 px below TOP + 2 gives index 30 / 14 = 2.
             int index = (my - TOP - 2) / PROJ_H;
             // Only rows that fit completely are drawn, and only those take clicks.
-            if (index < projects.size() && TOP + 2 + (index + 1) * PROJ_H <= listBottom) {
+            if (index < projects.size() && index < visibleProjects()) {
                 ProjectStore.setActive(projects.get(index).id());
                 selectedItem = null;
                 scroll = 0;
@@ -325,6 +325,11 @@ public final class ChecklistScreen extends Screen {
     /** The screen this one returns to on close. */
     Screen parentScreen() {
         return parent;
+    }
+
+    /** Project rows that fit completely above the list's bottom. */
+    private int visibleProjects() {
+        return (listBottom - TOP - 2) / PROJ_H;
     }
 
     private int visibleRows() {
